@@ -1,0 +1,25 @@
+package com.telbero.android.app11675
+
+import android.app.Application
+
+class App : Application() {
+
+    companion object {
+        lateinit var instance: App
+
+
+        var prefs: Prefs? = null
+
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Set before Prefs is built so nothing reading instance during startup sees it
+        // uninitialised.
+        instance = this
+        // getPrefs() reads this field once and caches it, so replacing it later has no effect
+        // there.
+        prefs = Prefs(applicationContext)
+    }
+
+}
