@@ -18,13 +18,13 @@ class AndroidAppBridgeInterface {
     fun updateCartCount(count: Int) {
         Log.e("Cartcount", count.toString())
         // Stores the count the page reports as it is; zero and negative values are kept too.
-        getPrefs().setIntExamplePref(count)
+        getPrefs().intExamplePref = count
     }
 
     @JavascriptInterface
     fun share(url: String) {
         Log.e("URL", url)
-        getPrefs().setStringUrl(url)
+        getPrefs().stringUrl = url
     }
 
 

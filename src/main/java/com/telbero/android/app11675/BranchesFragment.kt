@@ -51,7 +51,7 @@ class BranchesFragment: Fragment() {
                     val context = activity?.baseContext
                     // baseContext is null once the fragment is detached, in which case the page is
                     // not reloaded.
-                    context?.let { serviceMethod.webViewConfig(serviceMethod.getBaseUrl()+"standorte/",binding.wvQualipet,it,binding.progressView)}
+                    context?.let { serviceMethod.webViewConfig(serviceMethod.baseUrl+"standorte/",binding.wvQualipet,it,binding.progressView)}
                     // Runs on every matching preference change, so the same bridge name is
                     // registered again each time.
                     binding.wvQualipet.addJavascriptInterface(AndroidAppBridgeInterface(), "AndroidAppBridgeInterface")
@@ -68,7 +68,7 @@ class BranchesFragment: Fragment() {
                                 // the flag; if that callback never comes, the screen stays
                                 // untouchable.
                                 setLoading(true, null)
-                                HomeFragment.setFirstLoad(false)
+                                HomeFragment.isFirstLoad = false
                             }
 
                             override fun onPageFinished(view: WebView?, url: String?) {
@@ -106,7 +106,7 @@ class BranchesFragment: Fragment() {
         super.onResume()
         val context = activity?.baseContext
         // Reloads the branch page on every resume, not just the first.
-        context?.let { serviceMethod.webViewConfig(serviceMethod.getBaseUrl()+"standorte/",binding.wvQualipet,it,binding.progressView)}
+        context?.let { serviceMethod.webViewConfig(serviceMethod.baseUrl+"standorte/",binding.wvQualipet,it,binding.progressView)}
         binding.wvQualipet.addJavascriptInterface(AndroidAppBridgeInterface(), "AndroidAppBridgeInterface")
 
         try {
@@ -114,7 +114,7 @@ class BranchesFragment: Fragment() {
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
                     setLoading(true, null)
-                    HomeFragment.setFirstLoad(false)
+                    HomeFragment.isFirstLoad = false
                 }
 
                 override fun onPageFinished(view: WebView?, url: String?) {

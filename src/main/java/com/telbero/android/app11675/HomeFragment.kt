@@ -45,7 +45,7 @@ class HomeFragment : Fragment() {
                 if (sharedPreferences.getInt("intTab",0)==0){
                     val context = this.activity?.baseContext
                     context?.apply {
-                        val url = serviceMethod.getBaseUrl()
+                        val url = serviceMethod.baseUrl
                         serviceMethod.webViewConfig(url, binding.wvQualipet, this, binding.progressView)
                     }
                     binding.wvQualipet.addJavascriptInterface(AndroidAppBridgeInterface(),"AndroidAppBridgeInterface")
@@ -103,7 +103,7 @@ class HomeFragment : Fragment() {
 
         }   else{
             baseUrl?.apply {
-                val url = ConstantValue.instance.getUrl()
+                val url = ConstantValue.getInstance().url
                 serviceMethod.webViewConfig(url, binding.wvQualipet, this, binding.progressView)
             }
 

@@ -61,7 +61,7 @@ class LoyaltyCardFragment : Fragment() {
                     val applicationContext = this@LoyaltyCardFragment.activity?.baseContext
                     applicationContext?.let {
                         serviceMethod.webViewConfig(
-                            serviceMethod.getBaseUrl() + "customer/account/index/",
+                            serviceMethod.baseUrl + "customer/account/index/",
                             binding.wvQualipet,
                             applicationContext,
                             binding.progressView
@@ -133,7 +133,7 @@ class LoyaltyCardFragment : Fragment() {
         val applicationContext = this@LoyaltyCardFragment.activity?.baseContext
         applicationContext?.let {
             serviceMethod.webViewConfig(
-                serviceMethod.getBaseUrl() + "customer/account/index/",
+                serviceMethod.baseUrl + "customer/account/index/",
                 binding.wvQualipet,
                 applicationContext,
                 binding.progressView

@@ -90,8 +90,8 @@ class MainActivity : AppCompatActivity() {
                 // SharedPreferences notifies listeners only when a stored value actually changes.
                 // Writing 15 first, a position no tab has, means reselecting the same tab still
                 // produces a change.
-                prefs.intTab = 15
-                prefs.intTab = tab.position
+                getPrefs().intTab = 15
+                getPrefs().intTab = tab.position
             }
         })
         // The branches here must follow the page order in PagerAdapter. For example, page 3 is the
@@ -100,14 +100,14 @@ class MainActivity : AppCompatActivity() {
             override fun onPageSelected(position: Int) {
                 val methods = ServiceMethods()
                 when (position) {
-                    0 -> ConstantValue.getInstance().url = ServiceMethods().getBaseUrl()
-                    1 -> ConstantValue.getInstance().url = ServiceMethods().getBaseUrl()
+                    0 -> ConstantValue.getInstance().url = ServiceMethods().baseUrl
+                    1 -> ConstantValue.getInstance().url = ServiceMethods().baseUrl
                     2 -> ConstantValue.getInstance().url =
-                        methods.getBaseUrl() + "loyalty/account/"
+                        methods.baseUrl + "loyalty/account/"
                     3 -> ConstantValue.getInstance().url =
-                        methods.getBaseUrl() + "checkout/cart/"
+                        methods.baseUrl + "checkout/cart/"
                     4 -> ConstantValue.getInstance().url =
-                        methods.getBaseUrl() + "standorte/"
+                        methods.baseUrl + "standorte/"
                 }
             }
         })

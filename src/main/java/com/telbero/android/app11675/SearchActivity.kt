@@ -55,7 +55,7 @@ class SearchActivity : AppCompatActivity() {
             val searchText = "${intent.getStringExtra("searchText")}"
             // Uri.encode keeps spaces and characters like & or # in the query from splitting the
             // URL, e.g. "cat food" becomes "cat%20food".
-            binding.wvQualipet.loadUrl("${serviceMethod.getBaseUrl()}catalogsearch/result/?q=${Uri.encode(searchText)}")
+            binding.wvQualipet.loadUrl("${serviceMethod.baseUrl}catalogsearch/result/?q=${Uri.encode(searchText)}")
             binding.wvQualipet.addJavascriptInterface(
                 AndroidAppBridgeInterface(),
                 "AndroidAppBridgeInterface"
@@ -81,7 +81,7 @@ class SearchActivity : AppCompatActivity() {
 
                     // Starting any page here tells HomeFragment that its first load has already
                     // happened.
-                    HomeFragment.setFirstLoad(false)
+                    HomeFragment.isFirstLoad = false
                 }
 
                 override fun onPageFinished(view: WebView?, url: String?) {
