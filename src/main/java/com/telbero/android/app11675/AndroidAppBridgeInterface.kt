@@ -10,6 +10,7 @@ class AndroidAppBridgeInterface {
         Log.e("name", name)
     }
 
+    @JavascriptInterface
     fun userLoggedOut(name: String) {
         Log.e("Log", "Logged Out")
     }

@@ -41,7 +41,7 @@ class HomeFragment : Fragment() {
         // Reloads the start page whenever the selected tab is reset to 0
         sharedPreferenceChangeListener=
             OnSharedPreferenceChangeListener { sharedPreferences, s ->
-                Log.e("preferance",sharedPreferences.getInt("intTabintTab",0).toString())
+                Log.e("preferance",sharedPreferences.getInt("intTab",0).toString())
                 if (sharedPreferences.getInt("intTab",0)==0){
                     val context = this.activity?.baseContext
                     context?.apply {

@@ -94,7 +94,7 @@ class SearchFragment : Fragment() {
                 val inputText = v.text.toString()
 
                 // Only an empty string is rejected; whitespace-only input is still searched. The
-                // text is appended to the query unencoded.
+                // text is encoded into the query.
                 if (inputText != "") {
                     if (ctx != null) {
                         hideKeyboardFrom(ctx, binding.searchTextView)
@@ -102,7 +102,7 @@ class SearchFragment : Fragment() {
                     // Set before loading so that onResume does not replace the result page with
                     // the base URL.
                     isSearchTap = true
-                    loadView(serviceMethod.baseUrl + "catalogsearch/result/?q=" + inputText, true)
+                    loadView(serviceMethod.baseUrl + "catalogsearch/result/?q=" + Uri.encode(inputText), true)
                 } else {
                     if (ctx != null) {
                         serviceMethod.showToast("Please enter a value", ctx)
@@ -129,7 +129,7 @@ class SearchFragment : Fragment() {
                     hideKeyboardFrom(ctx, binding.searchTextView)
                 }
                 isSearchTap = true
-                loadView(serviceMethod.baseUrl + "catalogsearch/result/?q=" + inputText, true)
+                loadView(serviceMethod.baseUrl + "catalogsearch/result/?q=" + Uri.encode(inputText), true)
             } else {
                 if (ctx != null) {
                     serviceMethod.showToast("Please enter a value", ctx)

@@ -44,9 +44,7 @@ class ServiceMethods {
         wvQualipet.settings.mediaPlaybackRequiresUserGesture = true
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
-        // acceptThirdPartyCookies only reads the current setting; it does not enable third-party
-        // cookies.
-        cookieManager.acceptThirdPartyCookies(wvQualipet)
+        cookieManager.setAcceptThirdPartyCookies(wvQualipet, true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Remote debugging follows the app's debuggable flag, so release builds keep it off.
             WebView.setWebContentsDebuggingEnabled(
