@@ -1,0 +1,23 @@
+package com.telbero.android.app11675
+
+import android.view.View
+import android.webkit.WebView
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+const val SHOP = "https://www.shop.example/"
+
+/** Taps the tab at position (a second tap reselects it) and lets the pager settle. */
+fun MainActivity.selectTab(position: Int) {
+    binding.tabLayout.getTabAt(position)!!.select()
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+}
+
+/** The view of the page at position, once the pager has shown it. */
+fun MainActivity.page(position: Int): View =
+    supportFragmentManager.findFragmentByTag("f$position")!!.requireView()
+
+fun MainActivity.webView(position: Int): WebView = page(position).findViewById(R.id.wvQualipet)!!
+
+fun MainActivity.loadedUrl(position: Int): String? = shadowOf(webView(position)).lastLoadedUrl

@@ -1,0 +1,38 @@
+package com.telbero.android.app11675
+
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SearchPageTest {
+
+    @Test
+    fun searchLoadsTheEncodedQueryAndReselectingClearsTheBar() {
+        val main = AppLauncher.launch(null)
+        main.selectTab(1)
+        val bar = main.page(1).findViewById<EditText>(R.id.searchTextView)!!
+        val searchButton = main.page(1).findViewById<Button>(R.id.searchBtn)!!
+
+        searchButton.performClick()
+        assertEquals("Please enter a value", ShadowToast.getTextOfLatestToast())
+        assertEquals(SHOP, main.loadedUrl(1))
+
+        bar.setText("cat & dog")
+        searchButton.performClick()
+        assertEquals(SHOP + "catalogsearch/result/?q=cat%20%26%20dog", main.loadedUrl(1))
+
+        bar.setText("bone")
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals(SHOP + "catalogsearch/result/?q=bone", main.loadedUrl(1))
+
+        main.selectTab(1)
+        assertEquals("", bar.text.toString())
+        assertEquals(SHOP, main.loadedUrl(1))
+    }
+}
