@@ -42,6 +42,7 @@ class MyFirebaseMessegingService : FirebaseMessagingService() {
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(title)
+                .setContentText(content)
                 .setSmallIcon(R.drawable.logo)
                 .setAutoCancel(false)
         val notification = notificationBuilder.build()
