@@ -14,7 +14,6 @@ import android.view.inputmethod.InputMethodManager
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.webkit.WebViewClient
 
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
@@ -57,7 +56,7 @@ class BranchesFragment: Fragment() {
                     binding.wvQualipet.addJavascriptInterface(AndroidAppBridgeInterface(), "AndroidAppBridgeInterface")
 
                     try {
-                        binding.wvQualipet.setWebViewClient(object : WebViewClient() {
+                        binding.wvQualipet.setWebViewClient(object : AppWebViewClient() {
                             override fun onPageStarted(
                                 view: WebView?,
                                 url: String?,
@@ -110,7 +109,7 @@ class BranchesFragment: Fragment() {
         binding.wvQualipet.addJavascriptInterface(AndroidAppBridgeInterface(), "AndroidAppBridgeInterface")
 
         try {
-            binding.wvQualipet.setWebViewClient(object : WebViewClient() {
+            binding.wvQualipet.setWebViewClient(object : AppWebViewClient() {
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
                     setLoading(true, null)

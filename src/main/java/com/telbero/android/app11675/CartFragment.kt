@@ -13,7 +13,6 @@ import android.view.inputmethod.InputMethodManager
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.webkit.WebViewClient
 
 import androidx.activity.OnBackPressedCallback
 
@@ -78,7 +77,7 @@ class CartFragment : Fragment() {
                     try {
                         // Assigned after the load has been started by webViewConfig; the page
                         // events of that load reach whichever client is set when they fire.
-                        binding.wvQualipet.webViewClient = object : WebViewClient() {
+                        binding.wvQualipet.webViewClient = object : AppWebViewClient() {
                             override fun onPageStarted(
                                 view: WebView?, url: String?, favicon: Bitmap?
                             ) {
@@ -136,7 +135,7 @@ class CartFragment : Fragment() {
             AndroidAppBridgeInterface(), "AndroidAppBridgeInterface"
         )
         try {
-            binding.wvQualipet.webViewClient = object : WebViewClient() {
+            binding.wvQualipet.webViewClient = object : AppWebViewClient() {
                 override fun onPageStarted(
                     view: WebView?, url: String?, favicon: Bitmap?
                 ) {

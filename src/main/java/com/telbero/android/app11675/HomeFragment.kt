@@ -14,7 +14,6 @@ import android.view.inputmethod.InputMethodManager
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.webkit.WebViewClient
 
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
@@ -50,7 +49,7 @@ class HomeFragment : Fragment() {
                     }
                     binding.wvQualipet.addJavascriptInterface(AndroidAppBridgeInterface(),"AndroidAppBridgeInterface")
                     try {
-                        binding.wvQualipet.webViewClient = object : WebViewClient() {
+                        binding.wvQualipet.webViewClient = object : AppWebViewClient() {
                             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?){
                                 super.onPageStarted(view, url, favicon)
                                 setLoading(true, null)
@@ -111,7 +110,7 @@ class HomeFragment : Fragment() {
 
         binding.wvQualipet.addJavascriptInterface(AndroidAppBridgeInterface(),"AndroidAppBridgeInterface")
         try {
-            binding.wvQualipet.webViewClient = object : WebViewClient() {
+            binding.wvQualipet.webViewClient = object : AppWebViewClient() {
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?){
                     super.onPageStarted(view, url, favicon)
                     setLoading(true, null)

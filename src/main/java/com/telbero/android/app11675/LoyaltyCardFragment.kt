@@ -13,7 +13,6 @@ import android.view.inputmethod.InputMethodManager
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import com.telbero.android.app11675.databinding.FragmentLoyaltyCardBinding
@@ -75,7 +74,7 @@ class LoyaltyCardFragment : Fragment() {
                     try {
                         // This replaces whatever client webViewConfig set. It is the one that
                         // drives the loader and touch blocking.
-                        binding.wvQualipet.webViewClient = object : WebViewClient() {
+                        binding.wvQualipet.webViewClient = object : AppWebViewClient() {
 
                             override fun onPageStarted(
                                 view: WebView?,
@@ -142,7 +141,7 @@ class LoyaltyCardFragment : Fragment() {
         binding.wvQualipet.addJavascriptInterface(AndroidAppBridgeInterface(),
             "AndroidAppBridgeInterface")
         try {
-            binding.wvQualipet.webViewClient = object : WebViewClient() {
+            binding.wvQualipet.webViewClient = object : AppWebViewClient() {
 
                 override fun onPageStarted(
                     view: WebView?,

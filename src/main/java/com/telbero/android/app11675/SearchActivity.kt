@@ -71,7 +71,7 @@ class SearchActivity : AppCompatActivity() {
         // WebView calls whichever client is set when each callback fires; the plain client
         // assigned earlier never sees them.
         try {
-            binding.wvQualipet.webViewClient = object : WebViewClient() {
+            binding.wvQualipet.webViewClient = object : AppWebViewClient() {
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
                     // Touches stay blocked from page start until onPageFinished clears the flag;

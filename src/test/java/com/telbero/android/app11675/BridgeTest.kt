@@ -29,5 +29,9 @@ class BridgeTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals(SHOP + "p/42", send.getStringExtra(Intent.EXTRA_TEXT))
+
+        shadowOf(main.webView(0)).webViewClient
+            .shouldOverrideUrlLoading(main.webView(0), linkTo("https://other.example/"))
+        assertNull(shadowOf(main.webView(0)).getJavascriptInterface("AndroidAppBridgeInterface"))
     }
 }

@@ -1,6 +1,8 @@
 package com.telbero.android.app11675
 
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -21,3 +23,13 @@ fun MainActivity.page(position: Int): View =
 fun MainActivity.webView(position: Int): WebView = page(position).findViewById(R.id.wvQualipet)!!
 
 fun MainActivity.loadedUrl(position: Int): String? = shadowOf(webView(position)).lastLoadedUrl
+
+/** What the WebView hands its client when the user taps a link to url. */
+fun linkTo(url: String) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}

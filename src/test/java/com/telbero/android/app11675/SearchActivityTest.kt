@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,6 +40,17 @@ class SearchActivityTest {
         webView.setCanGoBack(false)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aLinkToAnotherOriginTakesTheBridgeAway() {
+        val webView = start("dry food").findViewById<WebView>(R.id.wvQualipet)
+        val client = shadowOf(webView).webViewClient
+
+        assertFalse(client.shouldOverrideUrlLoading(webView, linkTo("https://other.example/")))
+        assertNull(shadowOf(webView).getJavascriptInterface("AndroidAppBridgeInterface"))
+        client.shouldOverrideUrlLoading(webView, linkTo(SHOP + "p/42"))
+        assertNotNull(shadowOf(webView).getJavascriptInterface("AndroidAppBridgeInterface"))
     }
 
     @Test
