@@ -137,6 +137,12 @@ class BranchesFragment: Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        activity?.getSharedPreferences("intTab", Context.MODE_PRIVATE)
+            ?.unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
+    }
+
     companion object {
         private var isFirstLoad: Boolean = true
     }

@@ -112,8 +112,7 @@ class CartFragment : Fragment() {
                     }
                 }
             }
-        // Listener is never unregistered here, so it keeps a reference to this fragment and its
-        // binding while the preferences file is alive.
+        // Unregistered in onDestroyView, so a destroyed view's binding is not driven.
         val prefs = activity?.getSharedPreferences("intTab", Context.MODE_PRIVATE)
         prefs?.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
         return binding.root
@@ -165,6 +164,12 @@ class CartFragment : Fragment() {
         }
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        activity?.getSharedPreferences("intTab", Context.MODE_PRIVATE)
+            ?.unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
+    }
 
     //<editor-fold desc="Loader Functions">
     fun setLoading(visibility: Boolean, progressValue: Int?) {

@@ -133,6 +133,12 @@ class HomeFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        activity?.getSharedPreferences("intTab", Context.MODE_PRIVATE)
+            ?.unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
+    }
+
     override fun setUserVisibleHint(isVisible: Boolean) {
         super.setUserVisibleHint(isVisible)
 

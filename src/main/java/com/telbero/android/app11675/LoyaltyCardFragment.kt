@@ -174,6 +174,12 @@ class LoyaltyCardFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        activity?.getSharedPreferences("intTab", 0)
+            ?.unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
+    }
+
     /**
      * progressValue is null at every call shown here, so the progress bar is never updated by
      * these paths.

@@ -172,6 +172,14 @@ class MainActivity : AppCompatActivity() {
         onNewIntent(intent)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        getSharedPreferences("intExamplePref", MODE_PRIVATE)
+            .unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
+        getSharedPreferences("stringUrl", MODE_PRIVATE)
+            .unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener1)
+    }
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val dataIntent = intent.extras

@@ -155,6 +155,14 @@ class SearchFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        activity?.getSharedPreferences("intTab", Context.MODE_PRIVATE)
+            ?.unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
+        activity?.getSharedPreferences("intExamplePref", Context.MODE_PRIVATE)
+            ?.unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener1)
+    }
+
     fun loadView(urlString: String, overrideFlag: Boolean) {
         val ctx = activity?.baseContext
         if (ctx != null) {

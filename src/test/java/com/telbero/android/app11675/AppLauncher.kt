@@ -8,6 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -28,18 +29,20 @@ class AppLauncher {
         val main = launch(System.getProperty("deepLinkURL"))
         val tabs = main.binding.tabLayout
         println("Tabs: " + (0 until tabs.tabCount).joinToString(", ") { tabs.getTabAt(it)!!.text!! })
-        println("Home page: " + shadowOf(HomeFragment.binding.wvQualipet).lastLoadedUrl)
+        println("Home page: " + main.loadedUrl(0))
     }
 
     companion object {
-        fun launch(deepLinkUrl: String?): MainActivity {
+        fun launch(deepLinkUrl: String?): MainActivity = launchController(deepLinkUrl).get()
+
+        fun launchController(deepLinkUrl: String?): ActivityController<MainActivity> {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
             val intent = Intent(RuntimeEnvironment.getApplication(), SplashScreen::class.java)
             deepLinkUrl?.let { intent.putExtra("deepLinkURL", it) }
             val splash = Robolectric.buildActivity(SplashScreen::class.java, intent).setup().get()
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
             val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity)
-                .setup().get()
+                .setup()
             shadowOf(Looper.getMainLooper()).idle()
             return main
         }

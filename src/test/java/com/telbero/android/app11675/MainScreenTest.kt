@@ -1,6 +1,7 @@
 package com.telbero.android.app11675
 
 import android.os.Looper
+import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,7 +19,8 @@ class MainScreenTest {
 
     @Test
     fun eachTabLoadsItsPageAndReselectingReloadsIt() {
-        val main = AppLauncher.launch(SHOP + "sale/")
+        val controller = AppLauncher.launchController(SHOP + "sale/")
+        val main = controller.get()
         for (position in 1..4) {
             main.selectTab(position)
             assertEquals(pages[position], main.loadedUrl(position))
@@ -28,12 +30,23 @@ class MainScreenTest {
         main.selectTab(0)
         assertEquals(SHOP, main.loadedUrl(0))
 
+        val oldPages = mutableListOf<WebView>()
         for (position in pages.indices) {
             main.selectTab(position)
             main.webView(position).loadUrl("about:blank")
             main.selectTab(position)
             assertEquals(pages[position], main.loadedUrl(position))
+            oldPages += main.webView(position)
         }
+
+        // Once the pager or a rotation has dropped a page, reselecting its tab leaves it alone.
+        val oldClients = oldPages.map { shadowOf(it).webViewClient }
+        val rotated = controller.recreate().get()
+        for (position in pages.indices) {
+            rotated.selectTab(position)
+            rotated.selectTab(position)
+        }
+        assertEquals(oldClients, oldPages.map { shadowOf(it).webViewClient })
     }
 
     @Test
