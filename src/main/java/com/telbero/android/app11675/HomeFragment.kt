@@ -23,9 +23,9 @@ import com.telbero.android.app11675.databinding.FragmentHomeBinding
 class HomeFragment : Fragment() {
     var mCallback: AndroidAppBridgeInterface? = null
     lateinit var sharedPreferenceChangeListener: OnSharedPreferenceChangeListener
+    private lateinit var binding: FragmentHomeBinding
     companion object {
         var isFirstLoad = true
-        lateinit var binding: FragmentHomeBinding
         lateinit var deepLinUrl:String
         val serviceMethod = ServiceMethods()
     }

@@ -4,7 +4,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
@@ -18,9 +17,6 @@ class LaunchTest {
             listOf("Home", "Search", "Loyalty card", "Cart", "Branches"),
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
         )
-        assertEquals(
-            "https://www.shop.example/sale/",
-            shadowOf(HomeFragment.binding.wvQualipet).lastLoadedUrl
-        )
+        assertEquals("https://www.shop.example/sale/", main.loadedUrl(0))
     }
 }
