@@ -196,9 +196,10 @@ class SearchFragment : Fragment() {
                     if (!isOverride) {
                         binding.searchEntireView.visibility=View.VISIBLE
                         binding.searchTextView.requestFocus()
-                        // The !! throws if the fragment is detached when the page finishes.
+                        // Once the fragment is detached there is no input manager, and no keyboard
+                        // is shown.
                         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-                        imm!!.showSoftInput(binding.searchTextView, InputMethodManager.SHOW_IMPLICIT)
+                        imm?.showSoftInput(binding.searchTextView, InputMethodManager.SHOW_IMPLICIT)
                     } else{
                         binding.searchEntireView.visibility=View.INVISIBLE
                     }

@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -14,7 +15,8 @@ class SearchPageTest {
 
     @Test
     fun searchLoadsTheEncodedQueryAndReselectingClearsTheBar() {
-        val main = AppLauncher.launch(null)
+        val controller = AppLauncher.launchController(null)
+        val main = controller.get()
         main.selectTab(1)
         val bar = main.page(1).findViewById<EditText>(R.id.searchTextView)!!
         val searchButton = main.page(1).findViewById<Button>(R.id.searchBtn)!!
@@ -34,5 +36,11 @@ class SearchPageTest {
         main.selectTab(1)
         assertEquals("", bar.text.toString())
         assertEquals(SHOP, main.loadedUrl(1))
+
+        // A page that finishes loading after a rotation detached the page neither crashes nor
+        // asks for the keyboard.
+        val oldWebView = main.webView(1)
+        controller.recreate()
+        shadowOf(oldWebView).webViewClient.onPageFinished(oldWebView, SHOP)
     }
 }
