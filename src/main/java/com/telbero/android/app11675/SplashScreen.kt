@@ -11,13 +11,14 @@ class SplashScreen : AppCompatActivity() {
      * Stays "" when the launch intent has no extras at all.
      */
     var deepLinkUrl: String = ""
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
 
         //Splash Screen
-        Handler().postDelayed({
+        handler.postDelayed({
             val extras: Bundle? = intent.extras
             var allExtras: Bundle? = null
 
@@ -42,5 +43,11 @@ class SplashScreen : AppCompatActivity() {
             startActivity(intent)
             finish()
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving the splash cancels the pending start; a rotated splash posts its own.
+        handler.removeCallbacksAndMessages(null)
     }
 }
