@@ -30,8 +30,8 @@ class BridgeTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals(SHOP + "p/42", send.getStringExtra(Intent.EXTRA_TEXT))
 
-        shadowOf(main.webView(0)).webViewClient
-            .shouldOverrideUrlLoading(main.webView(0), linkTo("https://other.example/"))
-        assertNull(shadowOf(main.webView(0)).getJavascriptInterface("AndroidAppBridgeInterface"))
+        val home = main.webView(0)
+        shadowOf(home).webViewClient.shouldOverrideUrlLoading(home, linkTo("https://other.example/"))
+        assertNull(shadowOf(home).getJavascriptInterface("AndroidAppBridgeInterface"))
     }
 }

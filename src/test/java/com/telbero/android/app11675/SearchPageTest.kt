@@ -37,8 +37,7 @@ class SearchPageTest {
         assertEquals("", bar.text.toString())
         assertEquals(SHOP, main.loadedUrl(1))
 
-        // A page that finishes loading after a rotation detached the page neither crashes nor
-        // asks for the keyboard.
+        // A page that finishes loading after a rotation detached its fragment doesn't crash.
         val oldWebView = main.webView(1)
         controller.recreate()
         shadowOf(oldWebView).webViewClient.onPageFinished(oldWebView, SHOP)
