@@ -26,7 +26,7 @@ class HomeFragment : Fragment() {
     private lateinit var binding: FragmentHomeBinding
     companion object {
         var isFirstLoad = true
-        lateinit var deepLinUrl:String
+        lateinit var deepLinkUrl:String
         val serviceMethod = ServiceMethods()
     }
 
@@ -79,7 +79,7 @@ class HomeFragment : Fragment() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onResume() {
         super.onResume()
-        val baseUrl = this.activity?.baseContext
+        val context = this.activity?.baseContext
         this.activity?.onBackPressedDispatcher?.addCallback(
             viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
@@ -92,16 +92,16 @@ class HomeFragment : Fragment() {
                 }
             })
         // Deep links
-        deepLinUrl=activity?.intent?.getStringExtra("deepLinkURL").toString()
-        Log.e("deepLink","${deepLinUrl}")
-        if (deepLinUrl != "null" && deepLinUrl!=""){
-            baseUrl?.apply {
-                serviceMethod.webViewConfig(deepLinUrl, binding.wvQualipet, this, binding.progressView)
+        deepLinkUrl=activity?.intent?.getStringExtra("deepLinkURL").toString()
+        Log.e("deepLink","${deepLinkUrl}")
+        if (deepLinkUrl != "null" && deepLinkUrl!=""){
+            context?.apply {
+                serviceMethod.webViewConfig(deepLinkUrl, binding.wvQualipet, this, binding.progressView)
                 activity?.intent?.putExtra("deepLinkURL","")
             }
 
         }   else{
-            baseUrl?.apply {
+            context?.apply {
                 val url = ConstantValue.getInstance().url
                 serviceMethod.webViewConfig(url, binding.wvQualipet, this, binding.progressView)
             }
@@ -125,7 +125,7 @@ class HomeFragment : Fragment() {
                     request: WebResourceRequest?,
                     error: WebResourceError?) {
                     Log.e("error",error.toString())
-                    baseUrl?.let { serviceMethod.showToast(error.toString(), it) }
+                    context?.let { serviceMethod.showToast(error.toString(), it) }
                 }            }
         } catch (e: Exception) {
             e.printStackTrace()

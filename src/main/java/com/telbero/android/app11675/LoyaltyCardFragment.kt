@@ -57,12 +57,12 @@ class LoyaltyCardFragment : Fragment() {
                 // whenever any key changes while the stored tab is 2. A missing key reads as 0 and
                 // never reloads.
                 if (sharedPreferences.getInt("intTab", 0) == 2) {
-                    val applicationContext = this@LoyaltyCardFragment.activity?.baseContext
-                    applicationContext?.let {
+                    val context = this@LoyaltyCardFragment.activity?.baseContext
+                    context?.let {
                         serviceMethod.webViewConfig(
                             serviceMethod.baseUrl + "customer/account/index/",
                             binding.wvQualipet,
-                            applicationContext,
+                            context,
                             binding.progressView
                         )
                     }
@@ -99,7 +99,7 @@ class LoyaltyCardFragment : Fragment() {
                                 error: WebResourceError?,
                             ) {
                                 Log.e("error", error.toString())
-                                applicationContext?.let {
+                                context?.let {
                                     serviceMethod.showToast(
                                         error.toString(),
                                         it
@@ -129,12 +129,12 @@ class LoyaltyCardFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        val applicationContext = this@LoyaltyCardFragment.activity?.baseContext
-        applicationContext?.let {
+        val context = this@LoyaltyCardFragment.activity?.baseContext
+        context?.let {
             serviceMethod.webViewConfig(
                 serviceMethod.baseUrl + "customer/account/index/",
                 binding.wvQualipet,
-                applicationContext,
+                context,
                 binding.progressView
             )
         }
@@ -166,7 +166,7 @@ class LoyaltyCardFragment : Fragment() {
                     Log.e("error", error.toString())
                     // The toast is shown for every failed resource, including subresources, not
                     // only for the main page.
-                    applicationContext?.let { serviceMethod.showToast(error.toString(), it) }
+                    context?.let { serviceMethod.showToast(error.toString(), it) }
                 }
             }
         } catch (e: Exception) {

@@ -54,7 +54,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var sharedPreferenceChangeListener1: SharedPreferences.OnSharedPreferenceChangeListener
     lateinit var binding: ActivityMainBinding
     lateinit var mFirebaseAnalytics: FirebaseAnalytics
-    lateinit var deepLinUrl: String
+    lateinit var deepLinkUrl: String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
