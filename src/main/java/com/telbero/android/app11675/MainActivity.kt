@@ -167,7 +167,6 @@ class MainActivity : AppCompatActivity() {
             }
             Firebase.messaging.isAutoInitEnabled = true
         }
-        val intent = intent
         // The launch intent goes through the same path as intents delivered later.
         onNewIntent(intent)
     }

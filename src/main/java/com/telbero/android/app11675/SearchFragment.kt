@@ -250,7 +250,7 @@ class SearchFragment : Fragment() {
 
         // At the top of the page the bar shows again unless a link was followed; any other offset
         // hides it.
-        binding.wvQualipet!!.setOnScrollChangeListener(View.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+        binding.wvQualipet.setOnScrollChangeListener(View.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (scrollY == 0) {
 
                 if (!isOverride) {

@@ -20,20 +20,18 @@ class SplashScreen : AppCompatActivity() {
         //Splash Screen
         handler.postDelayed({
             val extras: Bundle? = intent.extras
-            var allExtras: Bundle? = null
 
-            intent.extras?.let {
-                allExtras = it
-                for (key in allExtras!!.keySet()) {
+            intent.extras?.let { allExtras ->
+                for (key in allExtras.keySet()) {
                     // Logs every extra key with its value, or "NULL" when the value is null.
-                    Log.e("bundle", key + " : " + if (allExtras!!.get(key) != null) allExtras!!.get(key) else "NULL")
+                    Log.e("bundle", key + " : " + if (allExtras.get(key) != null) allExtras.get(key) else "NULL")
                 }
             }
             if (extras != null) {
-                Log.e("extras", extras!!.get("deepLinkURL").toString())
+                Log.e("extras", extras.get("deepLinkURL").toString())
                 // If extras exist but lack "deepLinkURL", get() returns null and toString() stores
                 // the text "null", so MainActivity receives that string, not an empty value.
-                deepLinkUrl = extras!!.get("deepLinkURL").toString()
+                deepLinkUrl = extras.get("deepLinkURL").toString()
             }
 
             // This local shadows the activity's intent; the extras were read from the launch
