@@ -56,7 +56,7 @@ class BranchesFragment: Fragment() {
                     binding.wvQualipet.addJavascriptInterface(AndroidAppBridgeInterface(), "AndroidAppBridgeInterface")
 
                     try {
-                        binding.wvQualipet.setWebViewClient(object : AppWebViewClient() {
+                        binding.wvQualipet.webViewClient = object : AppWebViewClient() {
                             override fun onPageStarted(
                                 view: WebView?,
                                 url: String?,
@@ -87,7 +87,7 @@ class BranchesFragment: Fragment() {
                                     serviceMethod.showToast(error.toString(), context)
                                 }
                             }
-                        })
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -109,7 +109,7 @@ class BranchesFragment: Fragment() {
         binding.wvQualipet.addJavascriptInterface(AndroidAppBridgeInterface(), "AndroidAppBridgeInterface")
 
         try {
-            binding.wvQualipet.setWebViewClient(object : AppWebViewClient() {
+            binding.wvQualipet.webViewClient = object : AppWebViewClient() {
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
                     setLoading(true, null)
@@ -131,7 +131,7 @@ class BranchesFragment: Fragment() {
                         serviceMethod.showToast(error.toString(), context)
                     }
                 }
-            })
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -153,9 +153,9 @@ class BranchesFragment: Fragment() {
     fun setLoading(loading: Boolean, progress: Int?) {
         showLoader(loading)
         if (loading)
-            binding.progressView.setVisibility(View.VISIBLE)
+            binding.progressView.visibility = View.VISIBLE
         else
-            binding.progressView.setVisibility(View.GONE)
+            binding.progressView.visibility = View.GONE
         progress?.let {
             binding.progressBar.progress = it
         }

@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
                 return@addOnCompleteListener
             }
             if (BuildConfig.DEBUG) {
-                Log.d("tag", task.getResult().toString())
+                Log.d("tag", task.result.toString())
             }
             Firebase.messaging.isAutoInitEnabled = true
         }
