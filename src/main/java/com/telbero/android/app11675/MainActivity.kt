@@ -100,8 +100,8 @@ class MainActivity : AppCompatActivity() {
             override fun onPageSelected(position: Int) {
                 val methods = ServiceMethods()
                 when (position) {
-                    0 -> ConstantValue.getInstance().url = ServiceMethods().baseUrl
-                    1 -> ConstantValue.getInstance().url = ServiceMethods().baseUrl
+                    0 -> ConstantValue.getInstance().url = methods.baseUrl
+                    1 -> ConstantValue.getInstance().url = methods.baseUrl
                     2 -> ConstantValue.getInstance().url =
                         methods.baseUrl + "loyalty/account/"
                     3 -> ConstantValue.getInstance().url =
