@@ -57,7 +57,7 @@ class LoyaltyCardFragment : Fragment() {
                 // whenever any key changes while the stored tab is 2. A missing key reads as 0 and
                 // never reloads.
                 if (sharedPreferences.getInt("intTab", 0) == 2) {
-                    val context = this@LoyaltyCardFragment.activity?.baseContext
+                    val context = activity?.baseContext
                     context?.let {
                         serviceMethod.webViewConfig(
                             serviceMethod.baseUrl + "customer/account/index/",
@@ -129,7 +129,7 @@ class LoyaltyCardFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        val context = this@LoyaltyCardFragment.activity?.baseContext
+        val context = activity?.baseContext
         context?.let {
             serviceMethod.webViewConfig(
                 serviceMethod.baseUrl + "customer/account/index/",
@@ -203,21 +203,21 @@ class LoyaltyCardFragment : Fragment() {
         if (isLoading) {
             hideKeyboard()
             // Block touches while a page is loading
-            this@LoyaltyCardFragment.activity?.window?.setFlags(
+            activity?.window?.setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             )
 
         } else {
-            this@LoyaltyCardFragment.activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+            activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         }
     }
 
     private fun hideKeyboard() {
-        val view = this@LoyaltyCardFragment.activity?.currentFocus
+        val view = activity?.currentFocus
         if (view != null) {
             val imm: InputMethodManager =
-                this@LoyaltyCardFragment.activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
