@@ -50,8 +50,8 @@ class MainActivity : AppCompatActivity() {
      * SharedPreferences holds registered listeners only weakly. Keeping them in fields stops them
      * from being collected while the activity lives.
      */
-    lateinit var sharedPreferenceChangeListener: SharedPreferences.OnSharedPreferenceChangeListener
-    lateinit var sharedPreferenceChangeListener1: SharedPreferences.OnSharedPreferenceChangeListener
+    lateinit var cartCountListener: SharedPreferences.OnSharedPreferenceChangeListener
+    lateinit var shareUrlListener: SharedPreferences.OnSharedPreferenceChangeListener
     lateinit var binding: ActivityMainBinding
     lateinit var mFirebaseAnalytics: FirebaseAnalytics
     lateinit var deepLinkUrl: String
@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity() {
         /**
          * SharedPreferences Reference for showing cart count value on cart icon bottom navigation
          */
-        sharedPreferenceChangeListener =
+        cartCountListener =
             SharedPreferences.OnSharedPreferenceChangeListener { preferences, key ->
                 Log.e("preferance", preferences.getInt("intExamplePref", 0).toString())
                 // An unset count reads as 0 here and removes the badge. Any other value, negative
@@ -136,11 +136,11 @@ class MainActivity : AppCompatActivity() {
         // This file name must match the one Prefs uses, so that writes to Prefs.intExamplePref
         // reach this listener.
         val sharedPreferences = getSharedPreferences("intExamplePref", MODE_PRIVATE)
-        sharedPreferences.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
+        sharedPreferences.registerOnSharedPreferenceChangeListener(cartCountListener)
 
         // Any change to the "stringUrl" file opens the share chooser. Storing the same URL again
         // is not a change, so it triggers nothing.
-        sharedPreferenceChangeListener1 =
+        shareUrlListener =
             SharedPreferences.OnSharedPreferenceChangeListener { preferences, key ->
                 Log.e("preferance", preferences.getString("stringUrl", "").toString())
                 val stringUrl = preferences.getString("stringUrl", "")
@@ -152,7 +152,7 @@ class MainActivity : AppCompatActivity() {
             }
         val sharedPreferencesUrl = getSharedPreferences("stringUrl", MODE_PRIVATE)
         sharedPreferencesUrl.registerOnSharedPreferenceChangeListener(
-            sharedPreferenceChangeListener1
+            shareUrlListener
         )
 
         /**
@@ -174,9 +174,9 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         getSharedPreferences("intExamplePref", MODE_PRIVATE)
-            .unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
+            .unregisterOnSharedPreferenceChangeListener(cartCountListener)
         getSharedPreferences("stringUrl", MODE_PRIVATE)
-            .unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener1)
+            .unregisterOnSharedPreferenceChangeListener(shareUrlListener)
     }
 
     override fun onNewIntent(intent: Intent) {

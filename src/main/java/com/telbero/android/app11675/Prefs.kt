@@ -14,35 +14,35 @@ class Prefs(context: Context) {
      * Each value lives in its own file named after its key. MainActivity listens on the
      * "intExamplePref" and "stringUrl" files by name.
      */
-    private val preferences: SharedPreferences =
+    private val cartCountPreferences: SharedPreferences =
         context.getSharedPreferences("intExamplePref", Context.MODE_PRIVATE)
-    private val preferences1: SharedPreferences =
+    private val tabPreferences: SharedPreferences =
         context.getSharedPreferences("intTab", Context.MODE_PRIVATE)
-    private val preferences2: SharedPreferences =
+    private val urlPreferences: SharedPreferences =
         context.getSharedPreferences("stringUrl", Context.MODE_PRIVATE)
 
     var intExamplePref: Int
-        get() = preferences.getInt(APP_PREF_INT_EXAMPLE, -1)
+        get() = cartCountPreferences.getInt(APP_PREF_INT_EXAMPLE, -1)
         set(value) {
             // apply() updates memory at once and writes to disk later. Listeners are told only
             // when the value differs.
-            preferences.edit()
+            cartCountPreferences.edit()
                 .putInt(APP_PREF_INT_EXAMPLE, value)
                 .apply()
         }
 
     var intTab: Int
-        get() = preferences1.getInt(APP_PREF_INT_TAB, 0)
+        get() = tabPreferences.getInt(APP_PREF_INT_TAB, 0)
         set(value) {
-            preferences1.edit()
+            tabPreferences.edit()
                 .putInt(APP_PREF_INT_TAB, value)
                 .apply()
         }
 
     var stringUrl: String?
-        get() = preferences2.getString(APP_PREF_STRING_URL, "")
+        get() = urlPreferences.getString(APP_PREF_STRING_URL, "")
         set(value) {
-            preferences2.edit()
+            urlPreferences.edit()
                 .putString(APP_PREF_STRING_URL, value)
                 .apply()
         }

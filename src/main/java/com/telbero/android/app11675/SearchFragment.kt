@@ -28,7 +28,7 @@ class SearchFragment : Fragment() {
 
     private lateinit var binding: FragmentSearchBinding
     lateinit var sharedPreferenceChangeListener: SharedPreferences.OnSharedPreferenceChangeListener
-    lateinit var sharedPreferenceChangeListener1: SharedPreferences.OnSharedPreferenceChangeListener
+    lateinit var cartCountListener: SharedPreferences.OnSharedPreferenceChangeListener
     private val serviceMethod: ServiceMethods = ServiceMethods()
 
     /**
@@ -81,13 +81,13 @@ class SearchFragment : Fragment() {
 
 
         // Any change in the "intExamplePref" file hides the search bar, whatever key changed.
-        sharedPreferenceChangeListener1 =
+        cartCountListener =
             SharedPreferences.OnSharedPreferenceChangeListener { prefs, key ->
                 binding.searchEntireView.visibility=View.INVISIBLE
             }
 
         activity?.getSharedPreferences("intExamplePref", Context.MODE_PRIVATE)
-            ?.registerOnSharedPreferenceChangeListener(sharedPreferenceChangeListener1)
+            ?.registerOnSharedPreferenceChangeListener(cartCountListener)
 
         binding.searchTextView.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -160,7 +160,7 @@ class SearchFragment : Fragment() {
         activity?.getSharedPreferences("intTab", Context.MODE_PRIVATE)
             ?.unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener)
         activity?.getSharedPreferences("intExamplePref", Context.MODE_PRIVATE)
-            ?.unregisterOnSharedPreferenceChangeListener(sharedPreferenceChangeListener1)
+            ?.unregisterOnSharedPreferenceChangeListener(cartCountListener)
     }
 
     fun loadView(urlString: String, overrideFlag: Boolean) {
