@@ -11,21 +11,34 @@ import android.webkit.WebViewClient
  * can't call the app.
  */
 open class AppWebViewClient : WebViewClient() {
+    private val serviceMethod = ServiceMethods()
+
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+        // A null request counts as main frame. The bridge stays only for main-frame
+        // pages whose scheme, host and port match baseUrl.
         if (request?.isForMainFrame != false) {
-            val base = Uri.parse(ServiceMethods().baseUrl)
-            val url = request?.url
-            if (url != null &&
-                url.scheme.equals(base.scheme, ignoreCase = true) &&
-                url.host.equals(base.host, ignoreCase = true) &&
-                url.port == base.port
-            ) {
-                view?.addJavascriptInterface(AndroidAppBridgeInterface(), "AndroidAppBridgeInterface")
+            if (isAppOrigin(request?.url)) {
+                view?.addJavascriptInterface(
+                    AndroidAppBridgeInterface(),
+                    "AndroidAppBridgeInterface"
+                )
             } else {
                 view?.removeJavascriptInterface("AndroidAppBridgeInterface")
             }
         }
         // The default returns false, so the WebView still loads the URL itself.
         return super.shouldOverrideUrlLoading(view, request)
+    }
+
+    /**
+     * Port is compared as parsed: -1 when absent, so an explicit 443 does not match a URL with no
+     * port.
+     */
+    private fun isAppOrigin(uri: Uri?): Boolean {
+        val base = Uri.parse(serviceMethod.baseUrl)
+        return uri != null &&
+            uri.scheme.equals(base.scheme, ignoreCase = true) &&
+            uri.host.equals(base.host, ignoreCase = true) &&
+            uri.port == base.port
     }
 }

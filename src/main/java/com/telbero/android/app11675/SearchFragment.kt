@@ -15,7 +15,6 @@ import android.view.inputmethod.InputMethodManager
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import com.telbero.android.app11675.databinding.FragmentSearchBinding
@@ -180,7 +179,7 @@ class SearchFragment : Fragment() {
         )
 
         try {
-            binding.wvQualipet.webViewClient = object : WebViewClient() {
+            binding.wvQualipet.webViewClient = object : AppWebViewClient() {
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
                     setLoading(true, null)
@@ -217,19 +216,7 @@ class SearchFragment : Fragment() {
                     // overrideFlag false.
                     isOverride = true
                     binding.searchEntireView.visibility=View.INVISIBLE
-                    // A null request counts as main frame. The bridge stays only for main-frame
-                    // pages whose scheme, host and port match baseUrl.
-                    if (request?.isForMainFrame != false) {
-                        if (isAppOrigin(request?.url)) {
-                            view?.addJavascriptInterface(
-                                AndroidAppBridgeInterface(),
-                                "AndroidAppBridgeInterface"
-                            )
-                        } else {
-                            view?.removeJavascriptInterface("AndroidAppBridgeInterface")
-                        }
-                    }
-                    // The default returns false, so the WebView still loads the URL itself.
+                    // The client it extends keeps the bridge only on the shop's own origin.
                     return super.shouldOverrideUrlLoading(view, request)
                 }
 
@@ -262,18 +249,6 @@ class SearchFragment : Fragment() {
             }
 
         })
-    }
-
-    /**
-     * Port is compared as parsed: -1 when absent, so an explicit 443 does not match a URL with no
-     * port.
-     */
-    private fun isAppOrigin(uri: Uri?): Boolean {
-        val base = Uri.parse(serviceMethod.baseUrl)
-        return uri != null &&
-            uri.scheme.equals(base.scheme, ignoreCase = true) &&
-            uri.host.equals(base.host, ignoreCase = true) &&
-            uri.port == base.port
     }
 
     fun hideKeyboardFrom(context: Context, view: View) {
